@@ -15,6 +15,7 @@ import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldInsnNode;
 import org.objectweb.asm.tree.InsnList;
+import org.objectweb.asm.tree.IntInsnNode;
 import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
@@ -30,6 +31,7 @@ public class RaisyClassTransformer implements IClassTransformer {
 
     private static final Logger LOGGER = LogManager.getLogger("Raisy/ASM");
     private static final String HELPER_CLASS = "ua/galtetix/raisy/asm/RaisyTransformHelper";
+    private static final String GUI_INGAME = "net/minecraft/client/gui/GuiIngame";
 
     @Override
     public byte[] transform(String name, String transformedName, byte[] basicClass) {
@@ -37,12 +39,13 @@ public class RaisyClassTransformer implements IClassTransformer {
 
         // Find all entries that target this class
         String internalName = transformedName.replace('.', '/');
-        if (!ElementsManager.hasEntriesForClass(internalName)) {
+        boolean hotbarClass = internalName.equals(GUI_INGAME);
+        if (!hotbarClass && !ElementsManager.hasEntriesForClass(internalName)) {
             return basicClass;
         }
 
         List<ElementEntry> entries = ElementsManager.getEntriesForClass(internalName);
-        if (entries.isEmpty()) return basicClass;
+        if (entries.isEmpty() && !hotbarClass) return basicClass;
 
         LOGGER.info("Transforming class: {} with {} entries", transformedName, entries.size());
 
@@ -62,6 +65,10 @@ public class RaisyClassTransformer implements IClassTransformer {
                         modified |= transformMethod(classNode, method, entry);
                     }
                 }
+            }
+
+            if (hotbarClass) {
+                modified |= injectHotbarSlotFix(classNode);
             }
 
             if (!modified) return basicClass;
@@ -107,6 +114,31 @@ public class RaisyClassTransformer implements IClassTransformer {
         }
 
         return true;
+    }
+
+    /**
+     * MC-67532: pass the height of the selected slot's drawTexturedModalRect (width 24, height 22)
+     * in GuiIngame.renderHotbar through RaisyTransformHelper.getHotbarSlotHeight
+     */
+    private boolean injectHotbarSlotFix(ClassNode classNode) {
+        for (MethodNode method : classNode.methods) {
+            if (!matchesMethod(method, "renderHotbar", "(Lnet/minecraft/client/gui/ScaledResolution;F)V")) continue;
+
+            for (MethodInsnNode invoke : findAllInvokeNodes(method.instructions, GUI_INGAME, "drawTexturedModalRect", "(IIIIII)V")) {
+                AbstractInsnNode height = invoke.getPrevious();
+                if (isIntConstant(height, 22) && isIntConstant(height.getPrevious(), 24)) {
+                    method.instructions.insert(height, new MethodInsnNode(Opcodes.INVOKESTATIC,
+                            HELPER_CLASS, "getHotbarSlotHeight", "(I)I", false));
+                    LOGGER.info("  Injected MC-67532 fix into {}{}", method.name, method.desc);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isIntConstant(AbstractInsnNode node, int value) {
+        return node instanceof IntInsnNode && ((IntInsnNode) node).operand == value;
     }
 
     // ========================
@@ -358,12 +390,17 @@ public class RaisyClassTransformer implements IClassTransformer {
         }
 
         String opcodeName = getOpcodeName(opcode);
+        boolean insertBefore = shouldInsertBefore(shift, true);
 
         if (all) {
             for (AbstractInsnNode target : targets) {
                 AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
                 InsnList pop = createPopTranslateCall(entryKey);
-                instructions.insertBefore(insertPoint, pop);
+                if (insertBefore) {
+                    instructions.insertBefore(insertPoint, pop);
+                } else {
+                    instructions.insert(insertPoint, pop);
+                }
             }
             LOGGER.info("    Injected pop at all OPCODE {} ({}) occurrences ({} total) with shift {}", opcode, opcodeName, targets.size(), shift);
         } else {
@@ -374,7 +411,11 @@ public class RaisyClassTransformer implements IClassTransformer {
             AbstractInsnNode target = targets.get(ordinal);
             AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
             InsnList pop = createPopTranslateCall(entryKey);
-            instructions.insertBefore(insertPoint, pop);
+            if (insertBefore) {
+                instructions.insertBefore(insertPoint, pop);
+            } else {
+                instructions.insert(insertPoint, pop);
+            }
             LOGGER.info("    Injected pop at OPCODE {} ({}) ordinal {} with shift {}", opcode, opcodeName, ordinal, shift);
         }
         return true;
@@ -438,13 +479,18 @@ public class RaisyClassTransformer implements IClassTransformer {
             return false;
         }
 
+        boolean insertBefore = shouldInsertBefore(shift, true);
         String targetDesc = parts[0] + "." + parts[1] + (parts[2].isEmpty() ? "" : " " + parts[2]);
 
         if (all) {
             for (FieldInsnNode field : fields) {
                 AbstractInsnNode insertPoint = applyShift(instructions, field, shift, shiftBy, true);
                 InsnList pop = createPopTranslateCall(entryKey);
-                instructions.insertBefore(insertPoint, pop);
+                if (insertBefore) {
+                    instructions.insertBefore(insertPoint, pop);
+                } else {
+                    instructions.insert(insertPoint, pop);
+                }
             }
             LOGGER.info("    Injected pop at all FIELD {} occurrences ({} total) with shift {}", targetDesc, fields.size(), shift);
         } else {
@@ -455,7 +501,11 @@ public class RaisyClassTransformer implements IClassTransformer {
             FieldInsnNode field = fields.get(ordinal);
             AbstractInsnNode insertPoint = applyShift(instructions, field, shift, shiftBy, true);
             InsnList pop = createPopTranslateCall(entryKey);
-            instructions.insertBefore(insertPoint, pop);
+            if (insertBefore) {
+                instructions.insertBefore(insertPoint, pop);
+            } else {
+                instructions.insert(insertPoint, pop);
+            }
             LOGGER.info("    Injected pop at FIELD {} ordinal {} with shift {}", targetDesc, ordinal, shift);
         }
         return true;

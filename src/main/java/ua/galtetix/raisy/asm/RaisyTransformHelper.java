@@ -33,6 +33,13 @@ public class RaisyTransformHelper {
         }
     }
     
+    /**
+     * MC-67532: the selected hotbar slot's texture is 24 px high, the game draws 22
+     */
+    public static int getHotbarSlotHeight(int height) {
+        return RaisyConfig.MC_67532_FIX ? 24 : height;
+    }
+
     private static ElementsManager.RuntimeOffset getOffset(String entryKey) {
         int lastParen = entryKey.lastIndexOf('(');
         if (lastParen < 0) return null;
