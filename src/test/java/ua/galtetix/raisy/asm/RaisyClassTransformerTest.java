@@ -35,6 +35,7 @@ import ua.galtetix.raisy.LaunchTest;
 public class RaisyClassTransformerTest {
 
     private static final String HUD = "ua/galtetix/raisy/asm/SampleHud";
+    private static final String HELPER = "ua/galtetix/raisy/asm/RaisyTransformHelper";
     private static final String DRAW = "ua.galtetix.raisy.asm.SampleHud.drawTexturedModalRect(IIIIII)V";
     private static final String DRAW_SPACED = HUD + "/drawTexturedModalRect (IIIIII)V";
     private static final String Z_LEVEL = HUD + "/zLevel";
@@ -130,8 +131,6 @@ public class RaisyClassTransformerTest {
             assertFalse(insn instanceof MethodInsnNode && ((MethodInsnNode) insn).owner.equals(HELPER));
         }
     }
-
-    private static final String HELPER = "ua/galtetix/raisy/asm/RaisyTransformHelper";
 
     private static String entry(String method, String injectPoint, String popPoint) {
         return "{enabled: true, className: '" + HUD.replace('/', '.') + "', methodName: " + method
