@@ -67,16 +67,20 @@ public class LaunchTest {
     @Test
     public void raisyCommandReloadsTheElementsOrAnswersItsUsage() throws Exception {
         File home = folder.newFolder();
+        File elements = new File(home, "config/raisy_elements.json");
         String output = start(home,
                 "/raisy",
-                (Runnable) () -> replace(new File(home, "config/raisy_elements.json"), "\"offsetY\": 0.0", "\"offsetY\": 3.0"),
+                (Runnable) () -> replace(elements, "\"offsetY\": 0.0", "\"offsetY\": 3.0"),
+                "/raisy reload",
+                (Runnable) () -> replace(elements, "\"name\"", "{"),
                 "/raisy reload",
                 "/raisy foo");
 
         String[] answers = output.replaceAll("(?m)^(HUD frame:|  .*)\n", "").split("\n");
-        assertEquals(Arrays.asList("\u00a7eUsage: /raisy reload", "\u00a7a[Raisy] Config reloaded!", "\u00a7eUsage: /raisy reload"),
+        assertEquals(Arrays.asList("\u00a7eUsage: /raisy reload", "\u00a7a[Raisy] Config reloaded!",
+                "\u00a7c[Raisy] Error: raisy_elements.json could not be loaded, see the log", "\u00a7eUsage: /raisy reload"),
                 Arrays.asList(answers));
-        assertEquals(Arrays.asList(raised(5), raised(5), raised(8), raised(8)), frames(output));
+        assertEquals(Arrays.asList(raised(5), raised(5), raised(8), raised(8), raised(8)), frames(output));
     }
 
     @Test

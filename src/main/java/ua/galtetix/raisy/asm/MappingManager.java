@@ -169,8 +169,7 @@ public class MappingManager {
         if (actualName.equals(configName)) return true;
         
         if (isObfuscatedEnvironment()) {
-            String srgName = methodMcpToSrg.get(configName);
-            return actualName.equals(srgName);
+            return configName.equals(methodSrgToMcp.get(actualName));
         }
         
         return false;
@@ -182,8 +181,7 @@ public class MappingManager {
         if (actualName.equals(configName)) return true;
         
         if (isObfuscatedEnvironment()) {
-            String srgName = fieldMcpToSrg.get(configName);
-            return actualName.equals(srgName);
+            return configName.equals(fieldSrgToMcp.get(actualName));
         }
         
         return false;

@@ -101,6 +101,7 @@ public class RaisyClassTransformer implements IClassTransformer {
         String entryKey = entry.className + "." + entry.methodName + entry.methodDesc;
 
         // Inject pushTranslate at injectPoint
+        AbstractInsnNode[] original = instructions.toArray();
         boolean pushDone = injectPush(instructions, entry.injectPoint, entryKey);
         if (!pushDone) {
             LOGGER.warn("    Failed to inject push for entry: {}", entry.name);
@@ -111,6 +112,10 @@ public class RaisyClassTransformer implements IClassTransformer {
         boolean popDone = injectPop(instructions, entry.popPoint, entryKey);
         if (!popDone) {
             LOGGER.warn("    Failed to inject pop for entry: {}", entry.name);
+            // A push without its pop would stay on the matrix stack: leave the method as it was
+            instructions.clear();
+            for (AbstractInsnNode node : original) instructions.add(node);
+            return false;
         }
 
         return true;

@@ -44,8 +44,11 @@ public class CommandRaisy extends CommandBase implements IClientCommand {
 
         try {
             ConfigManager.sync("raisy", Config.Type.INSTANCE);
-            ElementsManager.load();
-            sendMessage(sender, TextFormatting.GREEN, "[Raisy] Config reloaded!");
+            if (ElementsManager.load()) {
+                sendMessage(sender, TextFormatting.GREEN, "[Raisy] Config reloaded!");
+            } else {
+                sendMessage(sender, TextFormatting.RED, "[Raisy] Error: raisy_elements.json could not be loaded, see the log");
+            }
         } catch (Exception e) {
             sendMessage(sender, TextFormatting.RED, "[Raisy] Error: " + e.getMessage());
         }

@@ -40,7 +40,7 @@ public class ElementsManager {
         load();
     }
 
-    public static void load() {
+    public static boolean load() {
         if (configFile == null) {
             File configDir = new File(Launch.minecraftHome, "config");
             configFile = new File(configDir, "raisy_elements.json");
@@ -48,7 +48,7 @@ public class ElementsManager {
         if (!configFile.exists()) {
             entries = createDefaultConfig();
             save();
-            return;
+            return true;
         }
 
         try (InputStreamReader reader = new InputStreamReader(new FileInputStream(configFile), StandardCharsets.UTF_8)) {
@@ -59,9 +59,11 @@ public class ElementsManager {
             }
             buildClassIndex();
             LOGGER.info("Loaded {} mod element entries", entries.size());
+            return true;
         } catch (Exception e) {
             LOGGER.error("Failed to load mod elements config", e);
             entries = new ArrayList<>();
+            return false;
         }
     }
 

@@ -32,6 +32,8 @@ public class MappingManagerTest {
                 (String[]) mappings.getMethod("getMethodNameVariants", String.class).invoke(null, "renderHotbar"));
         assertArrayEquals(new String[]{"zLevel", "field_73735_i"},
                 (String[]) mappings.getMethod("getFieldNameVariants", String.class).invoke(null, "zLevel"));
+        // RenderItem's zLevel shares Gui's name
+        assertEquals(true, mappings.getMethod("fieldNamesMatch", String.class, String.class).invoke(null, "field_77023_b", "zLevel"));
 
         // A deobfuscated game: this test's own class loader, where nothing else starts MappingManager
         Launch.blackboard = Collections.singletonMap("fml.deobfuscatedEnvironment", true);

@@ -69,7 +69,8 @@ public class RaisyClassTransformerTest {
                 entry("popFieldBefore", "{type: HEAD}", "{type: FIELD, target: '" + Z_LEVEL + " F', all: false, shift: BEFORE}"),
                 entry("popWithoutPush", "{type: RETURN, ordinal: 0}", "{type: INVOKE, target: '" + DRAW + "', all: false, shift: AFTER}"),
                 entry("override", "{type: HEAD}, override: true, offsetY: 3", null),
-                entry("missingTarget", "{type: INVOKE, target: '" + HUD + "/drawTexturedModalRect (I)V'}", null));
+                entry("missingTarget", "{type: INVOKE, target: '" + HUD + "/drawTexturedModalRect (I)V'}", null),
+                entry("missingTarget", "{type: HEAD}", "{type: INVOKE, target: '" + HUD + "/drawTexturedModalRect (I)V'}"));
         File config = new File(home, "config/raisy_elements.json");
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), ("[" + entries + "]").getBytes(StandardCharsets.UTF_8));
@@ -124,7 +125,7 @@ public class RaisyClassTransformerTest {
     }
 
     @Test
-    public void popWithoutPushAndPushNotFoundChangeNothing() throws Exception {
+    public void popWithoutPushAndPushOrPopNotFoundChangeNothing() throws Exception {
         assertEquals("0 0 0", draw("popWithoutPush", false));
         assertEquals("0 0 0", draw("missingTarget", false));
         for (AbstractInsnNode insn : method(transformedHud(), "missingTarget").instructions.toArray()) {
