@@ -550,25 +550,22 @@ public class RaisyClassTransformer implements IClassTransformer {
      * BY N = N real instructions away (positive=later, negative=earlier)
      */
     private AbstractInsnNode applyShift(InsnList instructions, AbstractInsnNode target, ElementEntry.Shift shift, int shiftBy, boolean defaultBefore) {
-        if (shift != ElementEntry.Shift.NONE && shift != ElementEntry.Shift.BEFORE && shift != ElementEntry.Shift.AFTER) {
-            if (shift == ElementEntry.Shift.BY) {
-                AbstractInsnNode current = target;
-                if (shiftBy > 0) {
-                    for (int i = 0; i < shiftBy && current != null && current.getNext() != null; i++) {
-                        do {
-                            current = current.getNext();
-                        } while (current != null && !isRealInstruction(current));
-                    }
-                } else if (shiftBy < 0) {
-                    for (int i = 0; i < -shiftBy && current != null && current.getPrevious() != null; i++) {
-                        do {
-                            current = current.getPrevious();
-                        } while (current != null && !isRealInstruction(current));
-                    }
+        if (shift == ElementEntry.Shift.BY) {
+            AbstractInsnNode current = target;
+            if (shiftBy > 0) {
+                for (int i = 0; i < shiftBy && current != null && current.getNext() != null; i++) {
+                    do {
+                        current = current.getNext();
+                    } while (current != null && !isRealInstruction(current));
                 }
-                return current != null ? current : target;
+            } else if (shiftBy < 0) {
+                for (int i = 0; i < -shiftBy && current != null && current.getPrevious() != null; i++) {
+                    do {
+                        current = current.getPrevious();
+                    } while (current != null && !isRealInstruction(current));
+                }
             }
-            return target;
+            return current != null ? current : target;
         }
         return target;
     }
@@ -578,10 +575,8 @@ public class RaisyClassTransformer implements IClassTransformer {
      */
     private boolean shouldInsertBefore(ElementEntry.Shift shift, boolean defaultBefore) {
         switch (shift) {
-            case NONE: return defaultBefore;
             case BEFORE: return true;
             case AFTER: return false;
-            case BY: return defaultBefore;
             default: return defaultBefore;
         }
     }
