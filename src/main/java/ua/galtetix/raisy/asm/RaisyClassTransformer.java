@@ -62,7 +62,7 @@ public class RaisyClassTransformer implements IClassTransformer {
                     if (matchesMethod(method, entry.methodName, entry.methodDesc)) {
                         LOGGER.info("  Transforming method: {}{} (config: {}{})",
                                 method.name, method.desc, entry.methodName, entry.methodDesc);
-                        modified |= transformMethod(classNode, method, entry);
+                        modified |= transformMethod(method, entry);
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class RaisyClassTransformer implements IClassTransformer {
     /**
      * Transform a single method according to the config entry
      */
-    private boolean transformMethod(ClassNode classNode, MethodNode method, ElementEntry entry) {
+    private boolean transformMethod(MethodNode method, ElementEntry entry) {
         InsnList instructions = method.instructions;
         if (instructions.size() == 0) return false;
 
@@ -195,7 +195,7 @@ public class RaisyClassTransformer implements IClassTransformer {
         }
 
         AbstractInsnNode target = returnNodes.get(ordinal);
-        AbstractInsnNode insertBefore = applyShift(instructions, target, shift, shiftBy, true);
+        AbstractInsnNode insertBefore = applyShift(target, shift, shiftBy);
 
         InsnList push = createPushTranslateCall(entryKey);
         instructions.insertBefore(insertBefore, push);
@@ -211,7 +211,7 @@ public class RaisyClassTransformer implements IClassTransformer {
         if (returnNodes.isEmpty()) return false;
 
         AbstractInsnNode target = returnNodes.get(returnNodes.size() - 1); // last return
-        AbstractInsnNode insertBefore = applyShift(instructions, target, shift, shiftBy, true);
+        AbstractInsnNode insertBefore = applyShift(target, shift, shiftBy);
 
         InsnList push = createPushTranslateCall(entryKey);
         instructions.insertBefore(insertBefore, push);
@@ -229,7 +229,7 @@ public class RaisyClassTransformer implements IClassTransformer {
             return false;
         }
 
-        AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
+        AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
         boolean insertBefore = shouldInsertBefore(shift, true);
 
         InsnList push = createPushTranslateCall(entryKey);
@@ -259,7 +259,7 @@ public class RaisyClassTransformer implements IClassTransformer {
             return false;
         }
 
-        AbstractInsnNode insertPoint = applyShift(instructions, targetInvoke, shift, shiftBy, defaultBefore);
+        AbstractInsnNode insertPoint = applyShift(targetInvoke, shift, shiftBy);
         boolean insertBefore = shouldInsertBefore(shift, defaultBefore);
 
         InsnList push = createPushTranslateCall(entryKey);
@@ -290,7 +290,7 @@ public class RaisyClassTransformer implements IClassTransformer {
             return false;
         }
 
-        AbstractInsnNode insertPoint = applyShift(instructions, targetField, shift, shiftBy, true);
+        AbstractInsnNode insertPoint = applyShift(targetField, shift, shiftBy);
         boolean insertBefore = shouldInsertBefore(shift, true);
 
         InsnList push = createPushTranslateCall(entryKey);
@@ -340,7 +340,7 @@ public class RaisyClassTransformer implements IClassTransformer {
     private boolean injectPopAtHead(InsnList instructions, ElementEntry.Shift shift, int shiftBy, String entryKey) {
         AbstractInsnNode first = findFirstRealInstruction(instructions);
         if (first == null) return false;
-        AbstractInsnNode insertPoint = applyShift(instructions, first, shift, shiftBy, true);
+        AbstractInsnNode insertPoint = applyShift(first, shift, shiftBy);
         InsnList pop = createPopTranslateCall(entryKey);
         instructions.insertBefore(insertPoint, pop);
         LOGGER.info("    Injected pop at HEAD with shift {}", shift);
@@ -369,7 +369,7 @@ public class RaisyClassTransformer implements IClassTransformer {
             return false;
         }
         AbstractInsnNode target = returnNodes.get(ordinal);
-        AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
+        AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
         InsnList pop = createPopTranslateCall(entryKey);
         instructions.insertBefore(insertPoint, pop);
         LOGGER.info("    Injected pop at RETURN ordinal {} with shift {}", ordinal, shift);
@@ -380,7 +380,7 @@ public class RaisyClassTransformer implements IClassTransformer {
         List<AbstractInsnNode> returnNodes = findAllReturnNodes(instructions);
         if (returnNodes.isEmpty()) return false;
         AbstractInsnNode target = returnNodes.get(returnNodes.size() - 1);
-        AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
+        AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
         InsnList pop = createPopTranslateCall(entryKey);
         instructions.insertBefore(insertPoint, pop);
         LOGGER.info("    Injected pop at TAIL (last RETURN) with shift {}", shift);
@@ -399,7 +399,7 @@ public class RaisyClassTransformer implements IClassTransformer {
 
         if (all) {
             for (AbstractInsnNode target : targets) {
-                AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
+                AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
                 InsnList pop = createPopTranslateCall(entryKey);
                 if (insertBefore) {
                     instructions.insertBefore(insertPoint, pop);
@@ -414,7 +414,7 @@ public class RaisyClassTransformer implements IClassTransformer {
                 return false;
             }
             AbstractInsnNode target = targets.get(ordinal);
-            AbstractInsnNode insertPoint = applyShift(instructions, target, shift, shiftBy, true);
+            AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
             InsnList pop = createPopTranslateCall(entryKey);
             if (insertBefore) {
                 instructions.insertBefore(insertPoint, pop);
@@ -444,7 +444,7 @@ public class RaisyClassTransformer implements IClassTransformer {
 
         if (all) {
             for (MethodInsnNode invoke : invokes) {
-                AbstractInsnNode insertPoint = applyShift(instructions, invoke, shift, shiftBy, defaultBefore);
+                AbstractInsnNode insertPoint = applyShift(invoke, shift, shiftBy);
                 InsnList pop = createPopTranslateCall(entryKey);
                 if (insertBefore) {
                     instructions.insertBefore(insertPoint, pop);
@@ -459,7 +459,7 @@ public class RaisyClassTransformer implements IClassTransformer {
                 return false;
             }
             MethodInsnNode invoke = invokes.get(ordinal);
-            AbstractInsnNode insertPoint = applyShift(instructions, invoke, shift, shiftBy, defaultBefore);
+            AbstractInsnNode insertPoint = applyShift(invoke, shift, shiftBy);
             InsnList pop = createPopTranslateCall(entryKey);
             if (insertBefore) {
                 instructions.insertBefore(insertPoint, pop);
@@ -489,7 +489,7 @@ public class RaisyClassTransformer implements IClassTransformer {
 
         if (all) {
             for (FieldInsnNode field : fields) {
-                AbstractInsnNode insertPoint = applyShift(instructions, field, shift, shiftBy, true);
+                AbstractInsnNode insertPoint = applyShift(field, shift, shiftBy);
                 InsnList pop = createPopTranslateCall(entryKey);
                 if (insertBefore) {
                     instructions.insertBefore(insertPoint, pop);
@@ -504,7 +504,7 @@ public class RaisyClassTransformer implements IClassTransformer {
                 return false;
             }
             FieldInsnNode field = fields.get(ordinal);
-            AbstractInsnNode insertPoint = applyShift(instructions, field, shift, shiftBy, true);
+            AbstractInsnNode insertPoint = applyShift(field, shift, shiftBy);
             InsnList pop = createPopTranslateCall(entryKey);
             if (insertBefore) {
                 instructions.insertBefore(insertPoint, pop);
@@ -549,7 +549,7 @@ public class RaisyClassTransformer implements IClassTransformer {
      * NONE, BEFORE, AFTER = the exact instruction (the side is chosen by shouldInsertBefore)
      * BY N = N real instructions away (positive=later, negative=earlier)
      */
-    private AbstractInsnNode applyShift(InsnList instructions, AbstractInsnNode target, ElementEntry.Shift shift, int shiftBy, boolean defaultBefore) {
+    private AbstractInsnNode applyShift(AbstractInsnNode target, ElementEntry.Shift shift, int shiftBy) {
         if (shift == ElementEntry.Shift.BY) {
             AbstractInsnNode current = target;
             if (shiftBy > 0) {
