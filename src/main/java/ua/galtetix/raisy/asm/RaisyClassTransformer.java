@@ -195,10 +195,10 @@ public class RaisyClassTransformer implements IClassTransformer {
         }
 
         AbstractInsnNode target = returnNodes.get(ordinal);
-        AbstractInsnNode insertBefore = applyShift(target, shift, shiftBy);
+        AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
 
         InsnList push = createPushTranslateCall(entryKey);
-        instructions.insertBefore(insertBefore, push);
+        instructions.insertBefore(insertPoint, push);
         LOGGER.info("    Injected push at RETURN ordinal {} with shift {}", ordinal, shift);
         return true;
     }
@@ -211,10 +211,10 @@ public class RaisyClassTransformer implements IClassTransformer {
         if (returnNodes.isEmpty()) return false;
 
         AbstractInsnNode target = returnNodes.get(returnNodes.size() - 1); // last return
-        AbstractInsnNode insertBefore = applyShift(target, shift, shiftBy);
+        AbstractInsnNode insertPoint = applyShift(target, shift, shiftBy);
 
         InsnList push = createPushTranslateCall(entryKey);
-        instructions.insertBefore(insertBefore, push);
+        instructions.insertBefore(insertPoint, push);
         LOGGER.info("    Injected push at TAIL with shift {}", shift);
         return true;
     }
